@@ -38,6 +38,21 @@ public class CSMConfigServlet extends HttpServlet {
 		
 		
 		
+		/**
+		 * Starts the configuration web app on port 8181 and waits until
+		 * Finish has saved the settings and stopped the server.
+		 */
+		public static void main(String[] args) {
+			CSMConfigServlet servlet = new CSMConfigServlet();
+			while (servlet.isWorking) {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+		}
+		
 		public CSMConfigServlet() {
 			
 			//Build the java.exe path from the JVM's library path.
@@ -426,7 +441,7 @@ public class CSMConfigServlet extends HttpServlet {
 						return dir;
 				}								
 				
-				String dirname = dir.substring(dir.lastIndexOf("\\"), dir.length());
+				String dirname = dir.substring(dir.lastIndexOf(File.separator), dir.length());
 				return dirname;				
 		}
 		

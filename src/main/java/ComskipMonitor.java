@@ -604,6 +604,9 @@ public class ComskipMonitor {
 			}
 
 		}
+
+		// No new scan or cleanup starts while a worker is still processing a file
+		waitForAllThreads();
 	}
 
 	/**
@@ -668,7 +671,7 @@ public class ComskipMonitor {
 	{
 
 		// Logs are kept in the current working directory
-		File currentDir = new File(".\\");
+		File currentDir = new File(".");
 		Calendar cal = Calendar.getInstance();
 
 		List validLogs = new ArrayList();
