@@ -77,10 +77,17 @@ public class CSMConfigServlet extends HttpServlet {
 				server.start();
 			} catch(Exception e) {
 				e.printStackTrace();
+				//release the threads the failed start took, so the program ends
+				try {
+					server.stop();
+				} catch(Exception stopException) {
+					stopException.printStackTrace();
+				}
+				isWorking = false;
 			}
 			
-			//wait for the server to start up
-			while (!server.isStarted()) {
+			//wait for the server to start up, unless it failed to start
+			while (isWorking && !server.isStarted()) {
 				
 			}
 		
@@ -116,8 +123,10 @@ public class CSMConfigServlet extends HttpServlet {
 					if ( props.getProperty("file.directories").trim().equals("") ) {
 							request.setAttribute("error", "You must specify at least one directory.");
 							renderConfigVideoDirs(request, response);
+					} else if (!saveProperties(props, "csm.properties")) {
+							request.setAttribute("error", "Unable to save csm.properties file.");
+							renderConfigVideoDirs(request, response);
 					} else {
-						saveProperties(props, "csm.properties");
 						renderFinish(request, response);
 						try {
 							server.stop();
@@ -137,7 +146,7 @@ public class CSMConfigServlet extends HttpServlet {
 			} 
 			if (request.getPathInfo().equals("/SelectParentDirectory")) {											
 					
-					if (currentDir.getParentFile() != null) {
+					if (currentDir != null && currentDir.getParentFile() != null) {
 							currentDir = currentDir.getParentFile();
 							videoDirs = currentDir.listFiles(new DirFilter());									
 					} else {
@@ -1111,6 +1120,7 @@ public class CSMConfigServlet extends HttpServlet {
 				InputStream inStream = new FileInputStream(propFile);
 				
 				props.load(inStream);
+				inStream.close();
 
 				return props;
 			} catch (FileNotFoundException e) {
@@ -1150,20 +1160,22 @@ public class CSMConfigServlet extends HttpServlet {
 		}		
 	
 	
-		private void saveProperties(Properties props, String filename) {
+		private boolean saveProperties(Properties props, String filename) {
 			
 			try {
 				File propFile = new File(filename);
 				OutputStream outStream = new FileOutputStream(propFile);
 				
 				props.store(outStream, filename);
+				outStream.close();
+				return true;
 			} catch (FileNotFoundException e) {
 				System.out.println("Unable to save "+filename+" file.");
 
 			} catch (IOException e) {
 				System.out.println("Unable to save csm.properties file.");
 			}
-			
+			return false;
 		}	
 		
 		private void alert(String messageFile) {

@@ -157,6 +157,7 @@ public class ComskipMonitor {
 			}
 			InputStream inStream = new FileInputStream(propFile);
 			props.load(inStream);
+			inStream.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("Unable to load csm.properties file, please ensure this file" +
 					"exists in the same directory as ComSkipMonitor.");
@@ -196,8 +197,8 @@ public class ComskipMonitor {
 			// Get an array of files in the directory
 			File fileDir = new File(tokens.nextToken().trim());
 
-			// Missing directories are reported and skipped
-			if (!fileDir.exists()) {
+			// Missing directories, and paths that are not directories, are reported and skipped
+			if (!fileDir.isDirectory()) {
 				this.alert("messages/invalidDir.htm");
 				continue;
 			}

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -34,10 +35,7 @@ public class CSMConfigServletTest {
 		new File(WORK, "data").mkdirs();
 		copy("csm.properties");
 		copy("data/wrapper.conf");
-		String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-		ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "CSMConfigServlet");
-		builder.directory(WORK).redirectErrorStream(true).redirectOutput(new File(WORK, "servlet.out"));
-		app = builder.start();
+		app = start();
 		for (int i = 0; i < 150; i++) {
 			try {
 				get("/");
@@ -46,6 +44,13 @@ public class CSMConfigServletTest {
 				Thread.sleep(200);
 			}
 		}
+	}
+
+	static Process start() throws IOException {
+		String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+		ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "CSMConfigServlet");
+		builder.directory(WORK).redirectErrorStream(true).redirectOutput(new File(WORK, "servlet.out"));
+		return builder.start();
 	}
 
 	@After
@@ -95,6 +100,18 @@ public class CSMConfigServletTest {
 		String wrapper = new String(Files.readAllBytes(new File(WORK, "data/wrapper.conf").toPath()));
 		assertEquals("wrapper.java.command=" + System.getProperty("sun.boot.library.path") + "\\java.exe\n", wrapper);
 		assertTrue(get("/configFileExtensions").contains("1) .mpg</strong>"));
+	}
+
+	@Test
+	public void startEndsWhenThePortIsTaken() throws Exception {
+		stopApp();
+		ServerSocket taken = new ServerSocket(8181);
+		try {
+			app = start();
+			assertTrue(app.waitFor(20, TimeUnit.SECONDS));
+		} finally {
+			taken.close();
+		}
 	}
 
 	@Test
@@ -190,6 +207,11 @@ public class CSMConfigServletTest {
 		post("/SetComskipLocation", "realComskipLoc=" + encode(STUBS + "/comskip.exe"));
 		post("/SetConfigLocation", "realConfigLoc=" + encode(STUBS + "/comskip.ini"));
 		post("/SetCheckTime", "checkTime=45&continuous=true");
+		File saved = new File(WORK, "csm.properties");
+		saved.delete();
+		saved.mkdir();
+		assertTrue(get("/finish").contains("Unable to save csm.properties file."));
+		saved.delete();
 
 		assertTrue(get("/finish").contains("successfully configured"));
 		// The Jetty thread that served Finish ends after its idle time (a minute)

@@ -212,11 +212,12 @@ public class ComskipMonitorTest {
 	}
 
 	@Test
-	public void missingFolderIsReportedAndSkipped() throws IOException {
+	public void missingFolderOrPlainFileIsReportedAndSkipped() throws IOException {
 		File video = file("a/one.mpg", "1");
-		run(settings(new File(tmp.getRoot(), "missing").getPath() + ", " + video.getParent()));
+		File plain = file("plain.mpg", "2");
+		run(settings(new File(tmp.getRoot(), "missing").getPath() + ", " + plain + ", " + video.getParent()));
 
-		assertEquals(page("invalidDir.htm"), shown());
+		assertEquals(page("invalidDir.htm") + page("invalidDir.htm"), shown());
 		assertTrue(new File(video.getParent(), "one.txt").exists());
 	}
 
