@@ -375,8 +375,6 @@ public class CSMConfigServlet extends HttpServlet {
 							Runtime runtime = Runtime.getRuntime();
 							String cmd[] = { "cmd.exe", "/C", "dir", videoDirs[i].getAbsolutePath()  };							
 							Process process = runtime.exec(cmd);
-
-							process.getOutputStream();							
 							
 							// any error message?
 							StreamGobbler errorGobbler = new StreamGobbler(process.getErrorStream(), "ERROR");            
@@ -1196,7 +1194,6 @@ public class CSMConfigServlet extends HttpServlet {
 				} catch (InterruptedException e) {
 				}
 						
-				return;
 		
 		}
 

@@ -18,7 +18,7 @@ public class ComskipMonitor {
 	private List vidFiles = new ArrayList();
 	private List cleanupFiles = new ArrayList();
 	private List relatedFiles = new ArrayList();
-	private String threadnum = new String();
+	private String threadnum = "";
 	private static final long oneMinute = 60000;
 	private static final int threadcount = 4;
 	private Thread[] processes;
@@ -596,7 +596,7 @@ public class ComskipMonitor {
 					} catch (InterruptedException e) {
 					}
 					myThread = findFreeThread();
-				};
+				}
 				
 				System.out.println("Proceeding with thread " + myThread);
 				// Hand the file and command over to a worker thread
@@ -684,7 +684,7 @@ public class ComskipMonitor {
 		filename += cal.get(Calendar.YEAR) + ".log";
 		validLogs.add(filename);
 
-		filename = new String("ComSkip.");
+		filename = "ComSkip.";
 		// Calendar.add rolls over month and year boundaries, so the first day of a month keeps the
 		// last days of the previous month's logs.
 		cal.add(Calendar.DATE, -1);
@@ -693,7 +693,7 @@ public class ComskipMonitor {
 		filename += cal.get(Calendar.YEAR) + ".log";
 		validLogs.add(filename);
 
-		filename = new String("ComSkip.");
+		filename = "ComSkip.";
 		cal.add(Calendar.DATE, -1);
 		filename += (cal.get(Calendar.MONTH))+1 + "-";
 		filename += cal.get(Calendar.DATE) + "-";
