@@ -1179,13 +1179,13 @@ public class CSMConfigServlet extends HttpServlet {
 		private void alert(String messageFile) {
 			
 				Runtime runtime = Runtime.getRuntime();
-				File invalidDirectoryMessage = new File(messageFile);
+				File messagePage = new File(messageFile);
 				
 				String [] cmd = new String[4];
 				cmd[0] = "cmd.exe";
 				cmd[1] = "/C";
 				cmd[2] = "start";
-				cmd[3] = invalidDirectoryMessage.getAbsolutePath();				
+				cmd[3] = messagePage.getAbsolutePath();				
 				
 				try {
 					Process process = runtime.exec(cmd);

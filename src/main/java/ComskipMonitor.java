@@ -315,10 +315,10 @@ public class ComskipMonitor {
 	 */
 	public void alert(String messageFile) {
 		Runtime runtime = Runtime.getRuntime();
-		File invalidDirectoryMessage = new File(messageFile);
+		File messagePage = new File(messageFile);
 		String[] cmd = new String[2];
 		cmd[0] = "explorer";
-		cmd[1] = invalidDirectoryMessage.getAbsolutePath();
+		cmd[1] = messagePage.getAbsolutePath();
 		try {
 			Process process = runtime.exec(cmd);
 			process.waitFor();
